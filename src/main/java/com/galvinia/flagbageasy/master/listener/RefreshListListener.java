@@ -1,0 +1,5 @@
+package com.galvinia.flagbageasy.master.listener;
+
+public interface RefreshListListener {
+	void onRefresh();
+}
