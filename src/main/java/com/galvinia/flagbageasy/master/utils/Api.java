@@ -35,10 +35,17 @@ public class Api {
 	private static final String PRODUCTION_BASE_URL = "https://api.example/";
 
 	/**
+	 * Setting that, where set, replaces the address below (runs and tests on this machine).
+	 */
+	public static final String BASE_URL_PROPERTY = "flagbageasy.baseUrl";
+
+	/**
 	 * Change the development / Production variable to that you want.
 	 */
 	public static String getBaseUrl() {
-		if (Setting.USE_PROD_SERVER) {
+		if (System.getProperty(BASE_URL_PROPERTY) != null) {
+			return System.getProperty(BASE_URL_PROPERTY);
+		} else if (Setting.USE_PROD_SERVER) {
 			return PRODUCTION_BASE_URL;
 		} else {
 			return DEVELOPMENT_BASE_URL;

@@ -1,0 +1,152 @@
+package com.galvinia.flagbageasy.master;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvinia.flagbageasy.master.controller.DataController;
+import com.galvinia.flagbageasy.master.controller.FlagBagController;
+import com.galvinia.flagbageasy.master.utils.Api;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+/**
+ * Drives the app as a user would, in Robolectric, against the stand-in server on this machine.
+ */
+public abstract class AppDriver {
+
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ApiServer(ApiServer.DEFAULT_SEED);
+		server.start(0);
+		System.setProperty(Api.BASE_URL_PROPERTY, server.baseUrl());
+		// One process holds every test: static state of the app starts anew, as in a new process.
+		setStatic(Api.class, "sInstance", null);
+		setStatic(FlagBagEasyApplication.class, "sProgressDialog", null);
+		Api.init(RuntimeEnvironment.getApplication());
+		DataController.sMapFlagBagCollection = null;
+		DataController.sListGroupCollection = null;
+		FlagBagController.offlineDatas = null;
+		MasterActivity.refreshListListener = null;
+		MasterActivity.isCount = false;
+		ListActivity.tempStatus = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds, as answers come in from the server. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the requests under way finish. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Waits for the app to start an activity of that class, and opens it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return started[0] != null && started[0].getComponent().getClassName().equals(cls.getName());
+		});
+		return launch(cls, started[0]);
+	}
+
+	/** Opens the dialog activity that {@code from} started for a result, taps a view, and hands the result back. */
+	protected static void answerDialog(Activity from, int viewId) {
+		CustomDialogActivity dialog = openDialog(from);
+		tapAndReturn(from, dialog, viewId);
+	}
+
+	protected static CustomDialogActivity openDialog(Activity from) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).peekNextStartedActivityForResult() == null ? null
+				: shadowOf(from).getNextStartedActivityForResult().intent) != null);
+		return launch(CustomDialogActivity.class, started[0]);
+	}
+
+	protected static void tapAndReturn(Activity from, CustomDialogActivity dialog, int viewId) {
+		dialog.findViewById(viewId).performClick();
+		shadowOf(from).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The text of the newest alert dialog, whose message is a TextView of its own. */
+	protected static String alertText() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return dialog == null ? null : ((TextView) shadowOf(dialog).getView()).getText().toString();
+	}
+}
