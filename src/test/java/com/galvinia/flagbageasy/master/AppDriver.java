@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvinia.flagbageasy.R;
 import com.galvinia.flagbageasy.master.controller.DataController;
 import com.galvinia.flagbageasy.master.controller.FlagBagController;
 import com.galvinia.flagbageasy.master.utils.Api;
@@ -128,6 +129,22 @@ public abstract class AppDriver {
 		dialog.findViewById(viewId).performClick();
 		shadowOf(from).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the email and password into the login screen and taps login. */
+	protected static LoginActivity logIn(String email, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		settle();
+		((TextView) login.findViewById(R.id.login_name)).setText(email);
+		((TextView) login.findViewById(R.id.login_pwd)).setText(password);
+		tap(login, R.id.login_submit);
+		return login;
+	}
+
+	/** The station master of 中環站 on the home screen. */
+	protected static HomeActivity homeOfStationMaster() {
+		logIn("station@example.com", "station123");
+		return next(HomeActivity.class);
 	}
 
 	protected static String text(Activity activity, int id) {
