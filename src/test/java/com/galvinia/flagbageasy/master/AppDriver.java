@@ -119,10 +119,18 @@ public abstract class AppDriver {
 	}
 
 	protected static CustomDialogActivity openDialog(Activity from) {
+		return launch(CustomDialogActivity.class, nextDialog(from));
+	}
+
+	/** Waits for the app to start the dialog activity, and gives its intent. */
+	protected static Intent nextDialog(Activity from) {
 		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).peekNextStartedActivityForResult() == null ? null
-				: shadowOf(from).getNextStartedActivityForResult().intent) != null);
-		return launch(CustomDialogActivity.class, started[0]);
+		waitFor(() -> {
+			started[0] = shadowOf(from).peekNextStartedActivityForResult() == null ? null
+					: shadowOf(from).getNextStartedActivityForResult().intent;
+			return started[0] != null && started[0].getComponent().getClassName().equals(CustomDialogActivity.class.getName());
+		});
+		return started[0];
 	}
 
 	protected static void tapAndReturn(Activity from, CustomDialogActivity dialog, int viewId) {
