@@ -71,9 +71,12 @@ public class ListActivity extends MasterActivity implements OnClickListener, Lis
     @Override
     public void onBackPressed() {
 
-        // Back goes to the scan that opened this list: single scan for a bag status, group scan
-        // for a group result, otherwise just closes.
-        if (getIntent().getSerializableExtra(KEY_BAG_STATUS) != null) {
+        // Back first closes an open search (MasterActivity). Then it goes to the scan that opened
+        // this list: single scan for a bag status, group scan for a group result, otherwise just
+        // closes.
+        if (isSearchVisible()) {
+            super.onBackPressed();
+        } else if (getIntent().getSerializableExtra(KEY_BAG_STATUS) != null) {
             finish();
             HomeActivity.startSingleScan(ListActivity.this);
 
