@@ -59,6 +59,15 @@ public abstract class AppDriver {
 		server.stop();
 	}
 
+	protected ApiServer.Bag serverBag(String id) {
+		for (ApiServer.Bag b : server.state.bags) {
+			if (b.id.equals(id)) {
+				return b;
+			}
+		}
+		throw new AssertionError(id);
+	}
+
 	static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
@@ -186,6 +195,7 @@ public abstract class AppDriver {
 	/** The text of the newest alert dialog, whose message is a TextView of its own. */
 	protected static String alertText() {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) shadowOf(dialog).getView()).getText().toString();
+		View view = dialog == null ? null : shadowOf(dialog).getView();
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 }

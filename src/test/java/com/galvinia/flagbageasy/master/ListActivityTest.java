@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest extends AppDriver {
 
@@ -47,15 +45,6 @@ public class ListActivityTest extends AppDriver {
 			}
 		}
 		throw new AssertionError(flagBagNum + " not listed");
-	}
-
-	private ApiServer.Bag serverBag(String id) {
-		for (ApiServer.Bag b : server.state.bags) {
-			if (b.id.equals(id)) {
-				return b;
-			}
-		}
-		throw new AssertionError(id);
 	}
 
 	private static ListActivity open(HomeActivity home, int frame) {

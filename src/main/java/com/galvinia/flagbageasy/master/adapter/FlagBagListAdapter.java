@@ -498,6 +498,8 @@ public class FlagBagListAdapter extends BaseAdapter {
 
 	public void confirmGroupChange(final DataController.ListType type) {
 		FlagBagEasyApplication.showProgressDialog(mContext, true);
+		// The group's status before the change, for the conflict message of showPopUp.
+		ListActivity.tempStatus = flagBagCollectionList.get(0).getStatus();
 		// The first bag's id stands for the whole group, so the list must not be empty here.
 		FlagBagController.updateGroupFlagBag(mContext,
 				flagBagCollectionList.get(0).getId(),
