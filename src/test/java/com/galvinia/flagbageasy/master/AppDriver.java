@@ -59,6 +59,11 @@ public abstract class AppDriver {
 		server.stop();
 	}
 
+	/** The server comes back on the address that the app knows. */
+	protected void restartServer() throws Exception {
+		server.start(java.net.URI.create(server.baseUrl()).getPort());
+	}
+
 	protected ApiServer.Bag serverBag(String id) {
 		for (ApiServer.Bag b : server.state.bags) {
 			if (b.id.equals(id)) {

@@ -380,12 +380,13 @@ public class FlagBagController {
 							.getComingStatusListLocal(bag.getStatus());
 					// An offline group change is queued only when the bag has a group, the group
 					// is united and the target status is one of the local allowed next statuses.
-					// Otherwise nothing is queued and onFail gets null.
+					// Otherwise nothing is queued and onFail gets the code the server gives: 565
+					// for a group not in one status, 563 for any other refusal.
 					if (bag.getGroup() == null
 							|| !DataController.isGroupUnited(id)
 							|| !comingStatusList.contains(FlagBagController
 									.plugServerStatusToLocalStatus(status))) {
-						cb.onFail(null);
+						cb.onFail(bag.getGroup() != null && !DataController.isGroupUnited(id) ? 565 : 563);
 					}
 					else{
 						AppLog.d("Network error catched, offline mode");
