@@ -82,7 +82,7 @@ public class SettingActivity extends MasterActivity implements View.OnClickListe
 	}
 	
 	private void showUpdateDialog(){
-		
+		FlagBagEasyApplication.showProgressDialog(this, true);
 	}
 
 }

@@ -67,8 +67,8 @@ public class ListActivityTest extends AppDriver {
 				{R.id.home_bag_not_received_loss_frame, "未收回（其他旗站、逾時、遺失）", 3},
 				{R.id.home_bag_assign_frame, "已分配", 3},
 				{R.id.home_bag_reserve_frame, "後備旗袋", 2},
-				{R.id.home_bag_extra_frame, "代其他旗站收回", 0},
-				{R.id.home_bag_less_frame, "由其他旗站收回", 1}};
+				{R.id.home_bag_extra_frame, "多收（代其他旗站收回）", 0},
+				{R.id.home_bag_less_frame, "少收（由其他旗站代收）", 1}};
 		for (Object[] expected : lists) {
 			ListActivity list = open(home, (Integer) expected[0]);
 			assertEquals(expected[1], text(list, R.id.navigation_title));
@@ -79,6 +79,12 @@ public class ListActivityTest extends AppDriver {
 			assertTrue(bag(all, i - 1).getFlagBagNum().compareTo(bag(all, i).getFlagBagNum()) < 0);
 		}
 		assertEquals("A015", bag(open(home, R.id.home_bag_less_frame), 0).getFlagBagNum());
+
+		// with isCount the bag that another station collected is listed too
+		server.state.stations.get(0).isCount = true;
+		tap(home, R.id.navigation_sync_button);
+		waitFor(() -> MasterActivity.isCount);
+		assertEquals(15, list(open(home, R.id.home_bag_total_frame)).getAdapter().getCount());
 	}
 
 	@Test

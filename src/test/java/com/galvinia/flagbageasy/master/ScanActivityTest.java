@@ -185,4 +185,18 @@ public class ScanActivityTest extends AppDriver {
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> serverBag("1005").status == 7);
 	}
+
+	@Test
+	public void groupBankPastQuotaAsksFirst() {
+		for (String id : new String[] {"1001", "1002", "1003"}) {
+			serverBag(id).status = 6;
+		}
+		ScanActivity scan = scanScreen(10);
+		scan(scan, "flag-bag://1001");
+		ListActivity group = next(ListActivity.class);
+		tap(group, R.id.scan_result_confirm);
+		waitFor(() -> "已達銀行配額，是否繼續？".equals(alertText()));
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> serverBag("1003").status == 7);
+	}
 }
