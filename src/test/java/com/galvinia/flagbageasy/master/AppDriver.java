@@ -1,5 +1,6 @@
 package com.galvinia.flagbageasy.master;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import eu.livotov.zxscan.ScannerView;
 import standin.ApiServer;
 
 /**
@@ -181,6 +183,25 @@ public abstract class AppDriver {
 	protected static HomeActivity homeOfStationMaster() {
 		logIn("station@example.com", "station123");
 		return next(HomeActivity.class);
+	}
+
+	/** The scan screen in the given mode, opened as the home screen opens it. */
+	protected static ScanActivity openScan(int mode) {
+		return launch(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)
+				.putExtra(ScanActivity.KEY_SCAN_TYPE, "" + mode));
+	}
+
+	/** The camera reads the code. */
+	protected static void scan(ScanActivity activity, String code) {
+		assertTrue(((ScannerView) activity.findViewById(R.id.scanner)).onCodeRead(code));
+	}
+
+	/** Types a holder's name and phone into the spare bag's dialog and confirms it. */
+	protected static void checkOut(Activity from, String name, String phone) {
+		CustomDialogActivity reserved = openDialog(from);
+		((TextView) reserved.findViewById(R.id.dialog_reserved_name)).setText(name);
+		((TextView) reserved.findViewById(R.id.dialog_reserved_phone)).setText(phone);
+		tapAndReturn(from, reserved, R.id.dialog_reserved_finish);
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -1,12 +1,8 @@
 package com.galvinia.flagbageasy.master;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvinia.flagbageasy.R;
 import com.galvinia.flagbageasy.master.controller.DataController;
@@ -15,22 +11,10 @@ import com.galvinia.flagbageasy.master.controller.FlagBagController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import eu.livotov.zxscan.ScannerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends AppDriver {
-
-	private static ScanActivity scanScreen(int mode) {
-		return launch(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)
-				.putExtra(ScanActivity.KEY_SCAN_TYPE, "" + mode));
-	}
-
-	private static void scan(ScanActivity activity, String bagId) {
-		assertTrue(((ScannerView) activity.findViewById(R.id.scanner)).onCodeRead(bagId));
-	}
 
 	private static int queued() {
 		return FlagBagController.offlineDatas == null ? 0 : FlagBagController.offlineDatas.size();
@@ -55,13 +39,13 @@ public class OfflineTest extends AppDriver {
 		assertEquals("RECEIVED_NOT_EMPTY", status("1006"));
 
 		// a normal scan, its status rebuilt from the local bags
-		ScanActivity scan = scanScreen(4);
+		ScanActivity scan = openScan(4);
 		scan(scan, "flag-bag://1004");
 		waitFor(() -> queued() == 2);
 		assertEquals("RECEIVED_EMPTY", status("1004"));
 
 		// a group scan of a group in one status
-		scan = scanScreen(7);
+		scan = openScan(7);
 		scan(scan, "flag-bag://1001");
 		ListActivity group = next(ListActivity.class);
 		tap(group, R.id.scan_result_confirm);
@@ -84,12 +68,9 @@ public class OfflineTest extends AppDriver {
 	public void offlineSpareCheckOutIsQueued() throws Exception {
 		HomeActivity home = homeOfStationMaster();
 		server.stop();
-		ScanActivity scan = scanScreen(2);
+		ScanActivity scan = openScan(2);
 		scan(scan, "flag-bag://1010");
-		CustomDialogActivity reserved = openDialog(scan);
-		((EditText) reserved.findViewById(R.id.dialog_reserved_name)).setText("陳小明");
-		((EditText) reserved.findViewById(R.id.dialog_reserved_phone)).setText("91234567");
-		tapAndReturn(scan, reserved, R.id.dialog_reserved_finish);
+		checkOut(scan, "陳小明", "91234567");
 		waitFor(() -> queued() == 1);
 		assertEquals("NOT_RECEIVED_SUB_TOTAL", status("1010"));
 		assertEquals("陳小明", DataController.getBag("1010").getName());
@@ -104,7 +85,7 @@ public class OfflineTest extends AppDriver {
 	public void offlineRefusals() {
 		HomeActivity home = homeOfStationMaster();
 		server.stop();
-		ScanActivity auto = scanScreen(1);
+		ScanActivity auto = openScan(1);
 		scan(auto, "flag-bag://1006");
 		waitFor(() -> "離線狀態下未能使用自動模式".equals(alertText()));
 
@@ -115,7 +96,7 @@ public class OfflineTest extends AppDriver {
 		waitFor(() -> "離線狀態下未能更新".equals(alertText()));
 
 		// a group not in one status can't be queued: refused as the server would
-		ScanActivity scan = scanScreen(8);
+		ScanActivity scan = openScan(8);
 		scan(scan, "flag-bag://1004");
 		ListActivity group = next(ListActivity.class);
 		tap(group, R.id.scan_result_confirm);

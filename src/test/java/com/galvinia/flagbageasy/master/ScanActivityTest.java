@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvinia.flagbageasy.R;
@@ -14,24 +13,17 @@ import com.galvinia.flagbageasy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import eu.livotov.zxscan.ScannerView;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest extends AppDriver {
 
-	private static void scan(ScanActivity activity, String bagId) {
-		assertTrue(((ScannerView) activity.findViewById(R.id.scanner)).onCodeRead(bagId));
-	}
-
 	/** The scan screen in the given mode, for the station master of 中環站. */
 	private static ScanActivity scanScreen(int mode) {
 		homeOfStationMaster();
-		return launch(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)
-				.putExtra(ScanActivity.KEY_SCAN_TYPE, "" + mode));
+		return openScan(mode);
 	}
 
 	private static void answerAlert(int button) {
@@ -120,10 +112,7 @@ public class ScanActivityTest extends AppDriver {
 	public void spareBagScannedIsCheckedOut() {
 		ScanActivity scan = scanScreen(2);
 		scan(scan, "flag-bag://1011");
-		CustomDialogActivity reserved = openDialog(scan);
-		((EditText) reserved.findViewById(R.id.dialog_reserved_name)).setText("陳小明");
-		((EditText) reserved.findViewById(R.id.dialog_reserved_phone)).setText("91234567");
-		tapAndReturn(scan, reserved, R.id.dialog_reserved_finish);
+		checkOut(scan, "陳小明", "91234567");
 		assertEquals(R.layout.dialog_register_success, nextDialog(scan).getIntExtra("view", 0));
 		assertEquals(4, serverBag("1011").status);
 		assertEquals("91234567", serverBag("1011").volunteerPhone);
