@@ -107,7 +107,7 @@ public class ApiServer {
     }
 
     /** Starts answering on this machine's loopback; port 0 takes a free one. */
-    public synchronized void start(int wantedPort) throws IOException {
+    public void start(int wantedPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", wantedPort), 0);
         http.createContext("/api", this::handleApi);
         http.createContext("/update.apk", this::handleUpdate);
@@ -116,7 +116,7 @@ public class ApiServer {
     }
 
     /** Stops answering; the state stays, so a later start goes on from it. */
-    public synchronized void stop() {
+    public void stop() {
         http.stop(0);
     }
 

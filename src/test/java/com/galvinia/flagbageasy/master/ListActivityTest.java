@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest extends AppDriver {
@@ -162,7 +161,7 @@ public class ListActivityTest extends AppDriver {
 		for (String part : new String[] {"陳大文", "聖保羅書院", "中環站", "已分配", "91234567"}) {
 			assertTrue(message, message.contains(part));
 		}
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		Intent dial = shadowOf(all).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -11,7 +11,6 @@ import com.galvinia.flagbageasy.master.controller.FlagBagController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest extends AppDriver {
@@ -75,10 +74,20 @@ public class OfflineTest extends AppDriver {
 		assertEquals("NOT_RECEIVED_SUB_TOTAL", status("1010"));
 		assertEquals("陳小明", DataController.getBag("1010").getName());
 
+		tap(home, R.id.home_bag_reserve_frame);
+		ListActivity spares = next(ListActivity.class);
+		ListView list = (ListView) spares.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.flag_bag_status_frame).performClick();
+		answerDialog(spares, R.id.edit_status_not_received);
+		checkOut(spares, "李大華", "92345678");
+		waitFor(() -> queued() == 2);
+		assertEquals("NOT_RECEIVED_SUB_TOTAL", status("1011"));
+
 		restartServer();
 		tap(home, R.id.navigation_sync_button);
-		waitFor(() -> serverBag("1010").status == 4);
+		waitFor(() -> serverBag("1010").status == 4 && serverBag("1011").status == 4);
 		assertEquals("91234567", serverBag("1010").volunteerPhone);
+		assertEquals("李大華", serverBag("1011").volunteerName);
 	}
 
 	@Test
@@ -91,7 +100,7 @@ public class OfflineTest extends AppDriver {
 
 		tap(home, R.id.navigation_sync_button);
 		waitFor(() -> "離線狀態下未能更新".equals(alertText()));
-		ShadowAlertDialog.reset();
+		alert().dismiss();
 		tap(launch(SettingActivity.class), R.id.force_update);
 		waitFor(() -> "離線狀態下未能更新".equals(alertText()));
 

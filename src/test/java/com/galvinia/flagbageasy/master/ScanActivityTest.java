@@ -13,7 +13,6 @@ import com.galvinia.flagbageasy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ApiServer;
 
@@ -27,7 +26,7 @@ public class ScanActivityTest extends AppDriver {
 	}
 
 	private static void answerAlert(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		alert().getButton(button).performClick();
 		settle();
 	}
 
@@ -170,7 +169,7 @@ public class ScanActivityTest extends AppDriver {
 		assertEquals(6, serverBag("1007").status);
 
 		scan(scan, "flag-bag://1005");
-		waitFor(() -> "已達銀行配額，是否繼續？".equals(alertText()) && ShadowAlertDialog.getLatestDialog().isShowing());
+		waitFor(() -> "已達銀行配額，是否繼續？".equals(alertText()));
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> serverBag("1005").status == 7);
 	}
