@@ -447,13 +447,18 @@ public class ApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("currentStatus", bag.status);
         JsonArray coming = new JsonArray();
-        for (int next : NEXT.getOrDefault(bag.status, new ArrayList<>())) {
+        for (int next : next(bag.status)) {
             coming.add(next);
         }
         o.add("comingStatus", coming);
         o.addProperty("flagBagNum", bag.flagBagNum);
         o.addProperty("volunteerName", bag.volunteerName);
         return o;
+    }
+
+    /** The statuses a bag in this status may move to. */
+    private static List<Integer> next(int status) {
+        return NEXT.getOrDefault(status, new ArrayList<>());
     }
 
     private void setStatus(Station station, Bag bag, int status) {
@@ -466,7 +471,7 @@ public class ApiServer {
 
     private void moveBag(Station station, String flagBagID, int status, boolean isFreeUpdate) throws ApiError {
         Bag bag = bagOfStation(station, flagBagID);
-        if (!isFreeUpdate && !NEXT.getOrDefault(bag.status, new ArrayList<>()).contains(status)) {
+        if (!isFreeUpdate && !next(bag.status).contains(status)) {
             throw new ApiError(578, "flag bag in a wrong status");
         }
         setStatus(station, bag, status);
@@ -495,7 +500,7 @@ public class ApiServer {
         if (statuses.size() > 1) {
             throw new ApiError(565, "the group's bags are not all in one status");
         }
-        if (!NEXT.getOrDefault(bag.status, new ArrayList<>()).contains(status)) {
+        if (!next(bag.status).contains(status)) {
             throw new ApiError(563, "not a next status of the group");
         }
         for (Bag b : members) {
