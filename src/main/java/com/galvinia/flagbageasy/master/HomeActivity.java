@@ -320,12 +320,12 @@ public class HomeActivity extends MasterActivity implements View.OnClickListener
         activity.startActivity(intent);
     }
     /**
-     * The value from the confirm dialog (p) is stored under the group key, and returnValue goes
-     * out as "param". On a later press the stored value is passed back in as returnValue.
+     * The chosen group mode (returnValue) is stored under the group key and goes out as "param".
+     * On a later press the stored value is passed back in as returnValue.
      */
     private void startGroupScan(int returnValue, Object p){
         Intent intent = new Intent(HomeActivity.this, ScanActivity.class);
-        SimpleLocalStorage.putInt(this, KEY_SCAN_TYPE_GROUP,Integer.parseInt(p.toString()));
+        SimpleLocalStorage.putInt(this, KEY_SCAN_TYPE_GROUP, returnValue);
         intent.putExtra("param", returnValue+"");
         startActivity(intent);
     }

@@ -209,6 +209,7 @@ public class LoginActivity extends MasterActivity implements View.OnClickListene
 							break;
 					}
 				} catch (JSONException e) {
+					FlagBagEasyApplication.showProgressDialog(LoginActivity.this, false);
 					e.printStackTrace();
 				}
 			}

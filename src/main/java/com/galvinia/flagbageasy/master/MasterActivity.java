@@ -40,7 +40,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 	private ListSearchListener mListSearchListener;
 	private static CallBack mCb;
 	// action of the right navigation button: SETTING, SEARCH or CANCEL
-	private static int sRightButtonStatus;
+	private int sRightButtonStatus;
 	public static RefreshListListener refreshListListener;
 
 	@Override
@@ -250,6 +250,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 			hideSearch();
 			showTitle();
 			showLeftButton();
+			setRightButton(R.drawable.navigation_btn_search);
 			if (mListSearchListener != null) {
 				mListSearchListener.onClearSearch();
 			}

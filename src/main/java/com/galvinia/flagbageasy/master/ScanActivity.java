@@ -522,8 +522,8 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                     //更新後的狀況是已抵鐵線網, 要check超額
                     AppLog.d("ScanActivity HomeActivity.checkExcessBankQuotaAndShowPopUp");
                     // A successful quota check shows a confirmation first. Confirm sends the
-                    // update; cancel clears the processing flag and resumes scanning. If the check
-                    // itself fails, the update is sent without asking.
+                    // update; cancel or back clears the processing flag and resumes scanning. If
+                    // the check itself fails, the update is sent without asking.
                     HomeActivity.checkExcessBankQuotaAndShowPopUp(
                             1, new ApiCallBack(){
 
@@ -559,6 +559,16 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                                                             startScanner();
                                                         }
                                                     }
+                                                    ).setOnCancelListener(
+                                                            new
+                                                            DialogInterface.OnCancelListener()
+                                                            {
+                                                                public void onCancel(DialogInterface dialog)
+                                                                {
+                                                                    isOnlineProcessing = false;
+                                                                    startScanner();
+                                                                }
+                                                            }
                                                     ).setView(myMsg).show();
                                 }
 
@@ -838,6 +848,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                                 {
                                     isOnlineProcessing = false;
                                     AppLog.e(result.toString());
+                                    startScanner();
 
                                 }}
                             );

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvinia.flagbageasy.R;
 
@@ -110,6 +111,15 @@ public class ScanActivityTest extends AppDriver {
 	@Test
 	public void spareBagScannedIsCheckedOut() {
 		ScanActivity scan = scanScreen(2);
+		// another master checks the bag out first: the server refuses, and scanning goes on
+		scan(scan, "flag-bag://1010");
+		CustomDialogActivity reserved = openDialog(scan);
+		serverBag("1010").status = 4;
+		((TextView) reserved.findViewById(R.id.dialog_reserved_name)).setText("陳大明");
+		((TextView) reserved.findViewById(R.id.dialog_reserved_phone)).setText("91234568");
+		tapAndReturn(scan, reserved, R.id.dialog_reserved_finish);
+		waitFor(() -> "flag bag is not a spare one(578)".equals(toast()));
+
 		scan(scan, "flag-bag://1011");
 		checkOut(scan, "陳小明", "91234567");
 		assertEquals(R.layout.dialog_register_success, nextDialog(scan).getIntExtra("view", 0));
@@ -167,6 +177,11 @@ public class ScanActivityTest extends AppDriver {
 		waitFor(() -> "已達銀行配額，是否繼續？".equals(alertText()));
 		answerAlert(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(6, serverBag("1007").status);
+
+		scan(scan, "flag-bag://1005");
+		waitFor(() -> "已達銀行配額，是否繼續？".equals(alertText()));
+		alert().onBackPressed();
+		settle();
 
 		scan(scan, "flag-bag://1005");
 		waitFor(() -> "已達銀行配額，是否繼續？".equals(alertText()));

@@ -585,6 +585,10 @@ public class FlagBagListAdapter extends BaseAdapter {
 	public void cancelStatusChangeAutoMode(final DataController.ListType oldType) {
 		flagBagCollectionList.get(0).setStatus(oldType);
 		flagBagCollectionList.get(0).setModified(false);
+		// The rebuild re-applies the held status, as in updateStatusAutoMode.
+		if(flagBagStatus != null) {
+			flagBagStatus.setCurrentStatus(oldType);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -701,7 +705,7 @@ public class FlagBagListAdapter extends BaseAdapter {
 		// The literal text "null" is treated as a missing value and shown as "-".
 		msg += mContext.getString(R.string.telephone_dialog_group) + ("null".equals(flagBag.getGroupName()) ? "-" : flagBag.getGroupName()) + "<br>";
 		msg += mContext.getString(R.string.telephone_dialog_station) + DataController.getCurrentStationName() + "<br>";
-		msg += mContext.getString(R.string.telephone_dialog_status) + mContext.getString(getReadableNameFromStatus(flagBag.getStatus())) + "<br>";
+		msg += mContext.getString(R.string.telephone_dialog_status) + (flagBag.getStatus() == null ? "-" : mContext.getString(getReadableNameFromStatus(flagBag.getStatus()))) + "<br>";
 		msg += mContext.getString(R.string.telephone_dialog_phone) + (TextUtils.isEmpty(flagBag.getPhone()) ? "-" :
 				("null".equals(flagBag.getPhone())) ? "-" : flagBag.getPhone()) + "<br><br>";
 

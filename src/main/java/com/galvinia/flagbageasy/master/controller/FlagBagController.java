@@ -91,6 +91,7 @@ public class FlagBagController {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					cb.onFail(999, "JSONException");
+					return;
 				}
 				cb.onSuccess(jObj);
 			}
@@ -353,6 +354,7 @@ public class FlagBagController {
 				}else{
 					AppLog.e("cannot check out spare flag bag");
 					ErrorHelper.showError(activity, errorCode, errorMsg);
+					cb.onFail(errorCode + ":" + errorMsg);
 				}
 				
 			}
@@ -697,6 +699,7 @@ public class FlagBagController {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						cb.onFail(999, "JSONException:getFlagBagComingStatus:"+id);
+						return;
 					}
 					cb.onSuccess(FlagBagStatus.this);
 				}

@@ -72,7 +72,7 @@ public class UpdateAppHelper extends AsyncTask<String, Integer, String> {
 			while ((bytesRead = stream.read(buffer)) != -1) {
 				out.write(buffer, 0, bytesRead);
 				downloaded += bytesRead;
-				publishProgress((int) (100*downloaded / size));
+				publishProgress((int) (100L*downloaded / size));
 			}
 			publishProgress(100);
 			out.close();
@@ -80,7 +80,7 @@ public class UpdateAppHelper extends AsyncTask<String, Integer, String> {
 			Log.e("DownloadFileTask", "doInBackground failed", e);
 			if (filename != null) {
 				try {
-					context.deleteFile(filename);
+					new File(context.getExternalCacheDir(), filename).delete();
 				} catch (Exception e2) {
 				}
 			}
