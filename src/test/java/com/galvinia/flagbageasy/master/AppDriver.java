@@ -201,7 +201,11 @@ public abstract class AppDriver {
 
 	/** Types a holder's name and phone into the spare bag's dialog and confirms it. */
 	protected static void checkOut(Activity from, String name, String phone) {
-		CustomDialogActivity reserved = openDialog(from);
+		checkOut(from, openDialog(from), name, phone);
+	}
+
+	/** Types a holder's name and phone into the spare bag's dialog that is open, and confirms it. */
+	protected static void checkOut(Activity from, CustomDialogActivity reserved, String name, String phone) {
 		((TextView) reserved.findViewById(R.id.dialog_reserved_name)).setText(name);
 		((TextView) reserved.findViewById(R.id.dialog_reserved_phone)).setText(phone);
 		tapAndReturn(from, reserved, R.id.dialog_reserved_finish);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvinia.flagbageasy.R;
 
@@ -115,9 +114,7 @@ public class ScanActivityTest extends AppDriver {
 		scan(scan, "flag-bag://1010");
 		CustomDialogActivity reserved = openDialog(scan);
 		serverBag("1010").status = 4;
-		((TextView) reserved.findViewById(R.id.dialog_reserved_name)).setText("陳大明");
-		((TextView) reserved.findViewById(R.id.dialog_reserved_phone)).setText("91234568");
-		tapAndReturn(scan, reserved, R.id.dialog_reserved_finish);
+		checkOut(scan, reserved, "陳大明", "91234568");
 		waitFor(() -> "flag bag is not a spare one(578)".equals(toast()));
 
 		scan(scan, "flag-bag://1011");
