@@ -15,6 +15,7 @@ import com.galvinia.flagbageasy.master.controller.DataController;
 import com.galvinia.flagbageasy.master.controller.DataController.ListType;
 import com.galvinia.flagbageasy.master.controller.FlagBagController;
 import com.galvinia.flagbageasy.master.controller.FlagBagController.FlagBagStatus;
+import com.galvinia.flagbageasy.master.utils.Api;
 import com.galvinia.flagbageasy.master.utils.Api.ApiCallBack;
 import com.galvinia.flagbageasy.master.utils.AppLog;
 import com.galvinia.flagbageasy.master.utils.CallBack;
@@ -304,7 +305,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                                 // handled in offline mode. The next allowed states are computed
                                 // locally and converted to server codes. A bag missing from the
                                 // local list gets the invalid-bag dialog.
-                                if (code == 1001)
+                                if (code == Api.ErrorCodes.NETWORK_ERROR)
                                 {// 無法從伺服器取得旗袋狀態, 改用本地資料
                                     if (DataController.hasBag(flagBagId) == false)
                                     {
@@ -328,11 +329,11 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                                     }
                                    
                                 }
-                                else if(code == 573)
+                                else if(code == Api.ErrorCodes.ERR_FLAG_BAG_NOT_IN_EVENT)
                                 {
                                     showCustomDialog(R.layout.dialog_other_event_error);
                                 }
-                                else if (code == 578)
+                                else if (code == Api.ErrorCodes.ERR_FLAG_BAG_WRONG_STATUS)
                                 {
                                     showCustomDialog(R.layout.dialog_wrong_flag_status_error);
                                 }
@@ -628,11 +629,11 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                     @Override
                     public void onFail(int code, String msg)
                     {
-                        if (code == 567)//567 工作站ID跟QRcode不相符
+                        if (code == Api.ErrorCodes.ERR_FLAG_BAG_NOT_IN_SAME_STATION)//567 工作站ID跟QRcode不相符
                         {
                             showCustomDialog(R.layout.dialog_other_station_error);
                         }
-                        else if(code == 578)
+                        else if(code == Api.ErrorCodes.ERR_FLAG_BAG_WRONG_STATUS)
                         {//578
                             showCustomDialog(R.layout.dialog_wrong_flag_status_error);
                         }

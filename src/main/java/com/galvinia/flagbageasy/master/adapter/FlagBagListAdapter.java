@@ -531,9 +531,9 @@ public class FlagBagListAdapter extends BaseAdapter {
 
 		// Only codes 565 and 563 produce a message. Any other code leaves the text empty, and no
 		// dialog is shown.
-		if (errorCode == 565) {
+		if (errorCode == Api.ErrorCodes.ERR_GROUP_NOT_IN_SAME_STATUS) {
 			errorDescription = mContext.getString(R.string.err_not_all_bags_same_status);
-		} else if (errorCode == 563) {
+		} else if (errorCode == Api.ErrorCodes.ERR_WRONG_COMING_STATUS) {
 			// A value of -1 means no status name is available. Any other value is used as a string
 			// resource.
 			int status = ListActivity.tempStatus();

@@ -47,7 +47,7 @@ public class BaseController {
 			@Override
 			public void onFail(int errorCode, String errorMsg) {
 				mJsonHttpResponseHandler.onFailure(
-						1001, null, "Network Error", null);
+						Api.ErrorCodes.NETWORK_ERROR, null, "Network Error", null);
 			}
 		};
 		ConnectionController.checkConnection(checkCallback);

@@ -90,7 +90,7 @@ public class FlagBagController {
 					TimeHelper.syncTime(jObj);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					cb.onFail(999, "JSONException");
+					cb.onFail(Api.ErrorCodes.OTHER, "JSONException");
 					return;
 				}
 				cb.onSuccess(jObj);
@@ -102,7 +102,7 @@ public class FlagBagController {
 				// 1001 is handled as a network error. The change is queued, applied locally and
 				// reported as success with an empty JSONObject, so callers cannot tell offline
 				// from online by the callback alone.
-				if(errorCode == 1001){
+				if(errorCode == Api.ErrorCodes.NETWORK_ERROR){
 					AppLog.d("Network error catched, offline mode");
 					FlagBagController.addOfflineDataIndividual(flagBagID, ""
 							+ status, isFreeUpdate);
@@ -342,7 +342,7 @@ public class FlagBagController {
 			}
 			@Override
 			public void onFail(int errorCode, String errorMsg) {
-				if(errorCode == 1001){
+				if(errorCode == Api.ErrorCodes.NETWORK_ERROR){
 					AppLog.d("Network error catched, offline mode");
 					FlagBagController.addOfflineDataSpare(id, name, phone);
 					// An offline checkout marks the bag as distributed locally (server code 4) and
@@ -376,7 +376,7 @@ public class FlagBagController {
 
 			@Override
 			public void onFail(int errorCode, String errorMsg) {
-				if(errorCode == 1001){
+				if(errorCode == Api.ErrorCodes.NETWORK_ERROR){
 					FlagBag bag = DataController.getBag(id);
 					ArrayList<ListType> comingStatusList = DataController
 							.getComingStatusListLocal(bag.getStatus());
@@ -388,7 +388,7 @@ public class FlagBagController {
 							|| !DataController.isGroupUnited(id)
 							|| !comingStatusList.contains(FlagBagController
 									.plugServerStatusToLocalStatus(status))) {
-						cb.onFail(bag.getGroup() != null && !DataController.isGroupUnited(id) ? 565 : 563);
+						cb.onFail(bag.getGroup() != null && !DataController.isGroupUnited(id) ? Api.ErrorCodes.ERR_GROUP_NOT_IN_SAME_STATUS : Api.ErrorCodes.ERR_WRONG_COMING_STATUS);
 					}
 					else{
 						AppLog.d("Network error catched, offline mode");
@@ -411,7 +411,7 @@ public class FlagBagController {
 					int returnCode = 1;
 					// 565 and 563 go back to the caller unchanged with no error shown. Every other
 					// code shows an error and is reported as 1.
-					if(errorCode == 565 || errorCode == 563){
+					if(errorCode == Api.ErrorCodes.ERR_GROUP_NOT_IN_SAME_STATUS || errorCode == Api.ErrorCodes.ERR_WRONG_COMING_STATUS){
 						returnCode = errorCode;
 					}
 					else ErrorHelper.showError(activity, errorCode, errorMsg);
@@ -698,7 +698,7 @@ public class FlagBagController {
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						cb.onFail(999, "JSONException:getFlagBagComingStatus:"+id);
+						cb.onFail(Api.ErrorCodes.OTHER, "JSONException:getFlagBagComingStatus:"+id);
 						return;
 					}
 					cb.onSuccess(FlagBagStatus.this);
