@@ -92,8 +92,8 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
             // get height 0, full width and weight 0.3.
             if (bagCurrentStatus != -1) {
                 ((TextView) findViewById(R.id.flag_bag_invalid_title)).setText(getString(R.string.error_flag_bag_invalid_s));
-                findViewById(R.id.flag_bag_invalid_title).setLayoutParams(new TableLayout.LayoutParams(-1, 0, 0.3F));
-                findViewById(R.id.flag_bag_invalid_msg).setLayoutParams(new TableLayout.LayoutParams(-1, 0, 0.3F));
+                findViewById(R.id.flag_bag_invalid_title).setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, 0.3F));
+                findViewById(R.id.flag_bag_invalid_msg).setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, 0.3F));
                 ((TextView) findViewById(R.id.flag_bag_invalid_msg)).setText(getString(R.string.err_individual_changing_status_conflict)
                         + getString(bagCurrentStatus)
                         + getString(R.string.err_individual_changing_status_conflict_e));
@@ -435,8 +435,9 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Opens a nested dialog_reserved under request code 4 to collect name and phone. mCb must be
-     * assigned before startActivityForResult because onActivityResult reads it.
+     * Opens a nested dialog_reserved under request code MasterActivity.INTENT_RESERVED to collect
+     * name and phone. mCb must be assigned before startActivityForResult because onActivityResult
+     * reads it.
      */
     private void handleReservedBag(final String flagBagId, final String flagBagNum) {
         final Intent i = (new Intent(this, CustomDialogActivity.class)).putExtra(KEY_VIEW, R.layout.dialog_reserved);
@@ -471,7 +472,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
             public void onFail(Object obj) {
             }
         };
-        startActivityForResult(i, 4);
+        startActivityForResult(i, MasterActivity.INTENT_RESERVED);
     }
 
     @Override
@@ -479,7 +480,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         // Must match the request code used in handleReservedBag.
-        case 4: // reserved
+        case MasterActivity.INTENT_RESERVED: // reserved
             switch (resultCode) {
             case RESULT_OK:
                 // Relies on mCb having been set by handleReservedBag and on the nested dialog

@@ -540,17 +540,17 @@ public class ListActivity extends MasterActivity implements OnClickListener, Lis
     private ListType convertReturnToListType(int type){
         ListType lt = null;
         switch (type){
-            case 12:lt = ListType.RECEIVED_NOT_EMPTY;break;
-            case 13:lt = ListType.RECEIVED_EMPTY;break;
-            case 14:lt = ListType.BANK;break;
-            case 17:lt = ListType.NOT_RECEIVED_SUB_TOTAL;break;
-            case 18:lt = ListType.NOT_RECEIVED_OTHER;break;
-            case 19:lt = ListType.RECEIVED_OTHER;break;
-            case 20:lt = ListType.EXTRA;break;
-            case 21:lt = ListType.LESS;break;
-            case 22:lt = ListType.RESERVED;break;
-            case 23:lt = ListType.LOSS;break;
-            case 24:lt = ListType.LATE;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_RECEIVED_NOT_EMPTY:lt = ListType.RECEIVED_NOT_EMPTY;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_RECEIVED_EMPTY:lt = ListType.RECEIVED_EMPTY;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_BANK:lt = ListType.BANK;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_NOT_RECEIVED:lt = ListType.NOT_RECEIVED_SUB_TOTAL;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_NOT_RECEIVED_OTHER:lt = ListType.NOT_RECEIVED_OTHER;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_RECEIVED_OTHER:lt = ListType.RECEIVED_OTHER;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_EXTRA:lt = ListType.EXTRA;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_LESS:lt = ListType.LESS;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_RESERVED:lt = ListType.RESERVED;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_LOSS:lt = ListType.LOSS;break;
+            case CustomDialogActivity.RETURN_EDIT_STATUS_LATE:lt = ListType.LATE;break;
             default:break;
         }
         return lt;

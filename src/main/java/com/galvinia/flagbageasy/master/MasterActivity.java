@@ -108,13 +108,13 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 		buttonView.setImageResource(resId);
 		switch (resId) {
 			case R.drawable.navigation_btn_cancel:
-				setsRightButtonStatus(5);
+				setsRightButtonStatus(CANCEL);
 				break;
 			case R.drawable.navigation_btn_search:
-				setsRightButtonStatus(2);
+				setsRightButtonStatus(SEARCH);
 				break;
 			case R.drawable.navigation_btn_setting:
-				setsRightButtonStatus(1);
+				setsRightButtonStatus(SETTING);
 				break;
 		}
 	}
@@ -344,7 +344,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 						break;
 					case Activity.RESULT_CANCELED:
 						if (mCb != null) {
-							mCb.onFail(-1);
+							mCb.onFail(CustomDialogActivity.RETURN_VALUE_FAIL);
 						}
 						break;
 				}
@@ -357,7 +357,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 						break;
 					case Activity.RESULT_CANCELED:
 						if (mCb != null) {
-							mCb.onFail(-1);
+							mCb.onFail(CustomDialogActivity.RETURN_VALUE_FAIL);
 						}
 						break;
 				}

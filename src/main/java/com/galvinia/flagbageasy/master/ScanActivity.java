@@ -85,7 +85,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                 // The mode picker stays within the current family: group types get the group
                 // dialog and normal types get the normal one. Both outcomes restart the scanner,
                 // because it was stopped before the dialog opened.
-                if (mCurrentScanType > 5)
+                if (mCurrentScanType >= CustomDialogActivity.RETURN_GROUP_MODE)
                 {
                     showGroupModeDialog(new CallBack(){
                         @Override
@@ -135,37 +135,37 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
         mCurrentScanType = type;
         SimpleLocalStorage.putInt(
                 this,
-                type > 5 ? "key_scan_type_group"
+                type >= CustomDialogActivity.RETURN_GROUP_MODE ? "key_scan_type_group"
                         : "key_scan_type_normal", type);
         switch (type) {
-            case 1:
+            case CustomDialogActivity.RETURN_AUTO_MODE:
                 setTitle(R.string.mode_auto);
                 break;
-            case 2:
+            case CustomDialogActivity.RETURN_OUT_MODE:
                 setTitle(R.string.mode_out);
                 break;
-            case 3:
+            case CustomDialogActivity.RETURN_RETURNED_MODE:
                 setTitle(R.string.mode_returned);
                 break;
-            case 4:
+            case CustomDialogActivity.RETURN_RETURNED_EMPTY_MODE:
                 setTitle(R.string.mode_returned_empty);
                 break;
-            case 5:
+            case CustomDialogActivity.RETURN_BANK_MODE:
                 setTitle(R.string.mode_bank);
                 break;
-            case 6:
+            case CustomDialogActivity.RETURN_GROUP_MODE:
                 setTitle(R.string.mode_group);
                 break;
-            case 7:
+            case CustomDialogActivity.RETURN_GROUP_OUT_MODE:
                 setTitle(R.string.mode_group_out);
                 break;
-            case 8:
+            case CustomDialogActivity.RETURN_GROUP_RETURNED_MODE:
                 setTitle(R.string.mode_group_returned);
                 break;
-            case 9:
+            case CustomDialogActivity.RETURN_GROUP_RETURNED_EMPTY_MODE:
                 setTitle(R.string.mode_group_returned_empty);
                 break;
-            case 10:
+            case CustomDialogActivity.RETURN_GROUP_BANK_MODE:
                 setTitle(R.string.mode_group_bank);
                 break;
             default:
@@ -225,7 +225,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                     {
                         // When offline, auto mode (type 1) is refused and the scanner restarts
                         // once the message is confirmed. Every other mode still goes on to action.
-                        if (mCurrentScanType == 1)
+                        if (mCurrentScanType == CustomDialogActivity.RETURN_AUTO_MODE)
                         {
                             showCustomDialog("離線狀態下未能使用自動模式", new CallBack(){
 
@@ -280,7 +280,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
             final String flagBagId = data.replace("flag-bag://", "");
             // Group scans use only locally loaded data and never ask the server for the bag
             // status.
-            if (mCurrentScanType > 5)
+            if (mCurrentScanType >= CustomDialogActivity.RETURN_GROUP_MODE)
             {//group mode scan
                 groupAction(flagBagId);
             }
@@ -444,8 +444,8 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
         // them out.
         if (tempStatus == ListType.RESERVED)
         {
-            if (mCurrentScanType == 2
-                    || mCurrentScanType == 1)
+            if (mCurrentScanType == CustomDialogActivity.RETURN_OUT_MODE
+                    || mCurrentScanType == CustomDialogActivity.RETURN_AUTO_MODE)
             {// case 1: HQ register temporary bag, with auto / receive
              // not_received
                 handleReservedBag(flagBagStatus);
@@ -455,7 +455,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                 invalidBagUpdate(tempStatus);
             }
         }
-        else if (mCurrentScanType == 1)
+        else if (mCurrentScanType == CustomDialogActivity.RETURN_AUTO_MODE)
         {// case 0: auto switch
             // Auto mode needs the server status to choose the next step, so a status rebuilt from
             // local data is refused.
@@ -519,7 +519,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                 // 處理中, 暫停重新啟動掃描
                 isOnlineProcessing = true;
                 // 檢查是否超額
-                if (mCurrentScanType == 5 || mCurrentScanType == 10){
+                if (mCurrentScanType == CustomDialogActivity.RETURN_BANK_MODE || mCurrentScanType == CustomDialogActivity.RETURN_GROUP_BANK_MODE){
                     //更新後的狀況是已抵鐵線網, 要check超額
                     AppLog.d("ScanActivity HomeActivity.checkExcessBankQuotaAndShowPopUp");
                     // A successful quota check shows a confirmation first. Confirm sends the
@@ -667,10 +667,10 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
         // [6] fail for type 4.
         switch (newType)
         {
-            case 1:
+            case CustomDialogActivity.RETURN_AUTO_MODE:
                 break;
-            case 2:// out
-                if (status.getComingStatusListServer().contains(4))
+            case CustomDialogActivity.RETURN_OUT_MODE:// out
+                if (status.getComingStatusListServer().contains(FlagBagController.SERVER_DISTRIBUTED))
                 {
                     return true;
                 }
@@ -679,18 +679,18 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                     return false;
                 }
 
-            case 3:// returned
+            case CustomDialogActivity.RETURN_RETURNED_MODE:// returned
                 if (status.getComingStatusListServer()
-                        .contains(6))
+                        .contains(FlagBagController.SERVER_COLLECTED))
                 {
                     return true;
                 }
                 // fall through: 也接受 returned_empty
-            case 4:// returned_empty
+            case CustomDialogActivity.RETURN_RETURNED_EMPTY_MODE:// returned_empty
                 // Type 3 also reaches this check. A break before case 4 would stop returned mode
                 // from accepting bags that are eligible only for returned-empty.
                 if (status.getComingStatusListServer()
-                        .contains(8))
+                        .contains(FlagBagController.SERVER_COLLECTED_EMPTY))
                 {
                     return true;
                 }
@@ -698,9 +698,9 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                 {
                     return false;
                 }
-            case 5:
+            case CustomDialogActivity.RETURN_BANK_MODE:
                 if (status.getComingStatusListServer()
-                        .contains(7))
+                        .contains(FlagBagController.SERVER_COLLECTED_BANK))
                 {
                     return true;
                 }
@@ -751,32 +751,32 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
         ListType listType = null;
         switch (scanType)
         {
-            case 1:
+            case CustomDialogActivity.RETURN_AUTO_MODE:
                 break;
-            case 2:
+            case CustomDialogActivity.RETURN_OUT_MODE:
                 listType = ListType.NOT_RECEIVED_SUB_TOTAL;
                 break;
-            case 3:
+            case CustomDialogActivity.RETURN_RETURNED_MODE:
                 listType = ListType.RECEIVED_NOT_EMPTY;
                 break;
-            case 4:
+            case CustomDialogActivity.RETURN_RETURNED_EMPTY_MODE:
                 listType = ListType.RECEIVED_EMPTY;
                 break;
-            case 5:
+            case CustomDialogActivity.RETURN_BANK_MODE:
                 listType = ListType.BANK;
                 break;
-            case 6:
+            case CustomDialogActivity.RETURN_GROUP_MODE:
                 break;
-            case 7:
+            case CustomDialogActivity.RETURN_GROUP_OUT_MODE:
                 listType = ListType.NOT_RECEIVED_SUB_TOTAL;
                 break;
-            case 8:
+            case CustomDialogActivity.RETURN_GROUP_RETURNED_MODE:
                 listType = ListType.RECEIVED_NOT_EMPTY;
                 break;
-            case 9:
+            case CustomDialogActivity.RETURN_GROUP_RETURNED_EMPTY_MODE:
                 listType = ListType.RECEIVED_EMPTY;
                 break;
-            case 10:
+            case CustomDialogActivity.RETURN_GROUP_BANK_MODE:
                 listType = ListType.BANK;
                 break;
             default:
@@ -862,7 +862,7 @@ public class ScanActivity extends MasterActivity implements View.OnClickListener
                     startScanner();
                 }});
             startActivityForResult(intent, 
-                    4);           
+                    INTENT_RESERVED);           
         }
     }
     /**

@@ -314,40 +314,40 @@ public class FlagBagListAdapter extends BaseAdapter {
 				public void onSuccess(Object o) {
 					// status codes returned by the edit status dialog
 					switch (Integer.parseInt(o.toString())) {
-						case 12:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_RECEIVED_NOT_EMPTY:
 							modifyFlagBagStatus(item, DataController.ListType.RECEIVED_NOT_EMPTY);
 							break;
-						case 13:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_RECEIVED_EMPTY:
 							modifyFlagBagStatus(item, DataController.ListType.RECEIVED_EMPTY);
 							break;
-						case 14:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_BANK:
 							modifyFlagBagStatus(item, DataController.ListType.BANK);
 							break;
-						case 17:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_NOT_RECEIVED:
 							modifyFlagBagStatus(item, DataController.ListType.NOT_RECEIVED_SUB_TOTAL);
 							break;
-						case 18:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_NOT_RECEIVED_OTHER:
 							modifyFlagBagStatus(item, DataController.ListType.NOT_RECEIVED_OTHER);
 							break;
-						case 19:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_RECEIVED_OTHER:
 							modifyFlagBagStatus(item, DataController.ListType.RECEIVED_OTHER);
 							break;
-						case 20:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_EXTRA:
 							modifyFlagBagStatus(item, DataController.ListType.EXTRA);
 							break;
-						case 21:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_LESS:
 							modifyFlagBagStatus(item, DataController.ListType.LESS);
 							break;
-						case 22:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_RESERVED:
 							modifyFlagBagStatus(item, DataController.ListType.RESERVED);
 							break;
-						case 23:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_LOSS:
 							modifyFlagBagStatus(item, DataController.ListType.LOSS);
 							break;
-						case 24:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_LATE:
 							modifyFlagBagStatus(item, DataController.ListType.LATE);
 							break;
-						case 25:
+						case CustomDialogActivity.RETURN_EDIT_STATUS_ASSIGNED:
 							modifyFlagBagStatus(item, DataController.ListType.ASSIGNED);
 							break;
 						default:
@@ -638,7 +638,7 @@ public class FlagBagListAdapter extends BaseAdapter {
 		Intent i = new Intent(mContext, CustomDialogActivity.class);
 		i.putExtra("view", R.layout.dialog_reserved);
 		// The callback is registered on MasterActivity before the dialog activity starts, because
-		// the result comes back through it under request code 4.
+		// the result comes back through it under request code INTENT_RESERVED.
 		MasterActivity.setCallBack(new CallBack() {
 			@Override
 			public void onSuccess(Object o) {
@@ -679,7 +679,7 @@ public class FlagBagListAdapter extends BaseAdapter {
 			public void onFail(Object o) {
 			}
 		});
-		mContext.startActivityForResult(i, 4);
+		mContext.startActivityForResult(i, MasterActivity.INTENT_RESERVED);
 	}
 
 	private ArrayList<FlagBag> removeCollectedByOthers(ArrayList<FlagBag> flagBags) {
