@@ -118,7 +118,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
                 // serves as the title, and the caller must supply a non-null KEY_FLAG_BAG_STATUS.
                 resId = R.layout.dialog_edit_status;
                 setContentView(resId);
-                TextView title = ((TextView) findViewById(R.id.edit_status_id));
+                TextView title = (TextView) findViewById(R.id.edit_status_id);
                 title.setText(getString(R.string.auto_title));
 
                 FlagBagController.FlagBagStatus currStatus = (FlagBagController.FlagBagStatus) getIntent()
@@ -268,7 +268,6 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
             i.putExtra(RETURN_VALUE, RETURN_SCAN_RESULT_CONFIRM);
             break;
         case R.id.edit_status_not_received:
-            getIntent().getStringExtra(KEY_FLAG_BAG_ID);
             i.putExtra(RETURN_VALUE, RETURN_EDIT_STATUS_NOT_RECEIVED);
             break;
         case R.id.edit_status_received_other:
@@ -440,7 +439,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
      * reads it.
      */
     private void handleReservedBag(final String flagBagId, final String flagBagNum) {
-        final Intent i = (new Intent(this, CustomDialogActivity.class)).putExtra(KEY_VIEW, R.layout.dialog_reserved);
+        final Intent i = new Intent(this, CustomDialogActivity.class).putExtra(KEY_VIEW, R.layout.dialog_reserved);
         mCb = new CallBack() {
             @Override
             public void onSuccess(Object obj) {

@@ -34,7 +34,7 @@ public class EventListActivity extends MasterActivity {
     }
 
     private void initAdapter() {
-        mListView = ((ListView) findViewById(R.id.list));
+        mListView = (ListView) findViewById(R.id.list);
 
         mAdaptor = new EventListAdapter(this);
 

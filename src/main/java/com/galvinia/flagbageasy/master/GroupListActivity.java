@@ -32,7 +32,7 @@ public class GroupListActivity extends MasterActivity implements View.OnClickLis
 	}
 	
 	private void initAdapter() {
-		mListView = ((ListView) findViewById(R.id.list));
+		mListView = (ListView) findViewById(R.id.list);
 
 		mAdaptor = new GroupListAdapter(this);
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvinia.flagbageasy.R;
@@ -71,15 +70,15 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void hideLeftButton() {
-		((ImageView) findViewById(R.id.navigation_left_button)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.navigation_left_button).setVisibility(View.INVISIBLE);
 	}
 
 	protected void goneLeftButton() {
-		((ImageView) findViewById(R.id.navigation_left_button)).setVisibility(View.GONE);
+		findViewById(R.id.navigation_left_button).setVisibility(View.GONE);
 	}
 
 	protected void showLeftButton() {
-		((ImageView) findViewById(R.id.navigation_left_button)).setVisibility(View.VISIBLE);
+		findViewById(R.id.navigation_left_button).setVisibility(View.VISIBLE);
 	}
 
 	protected void setLeftButton(int resId) {
@@ -88,19 +87,19 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void hideSyncBar() {
-		((LinearLayout) findViewById(R.id.sync_bar)).setVisibility(View.GONE);
+		findViewById(R.id.sync_bar).setVisibility(View.GONE);
 	}
 
 	protected void showSyncBar() {
-		((LinearLayout) findViewById(R.id.sync_bar)).setVisibility(View.VISIBLE);
+		findViewById(R.id.sync_bar).setVisibility(View.VISIBLE);
 	}
 
 	protected void hideRightButton() {
-		((ImageView) findViewById(R.id.navigation_right_button)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.navigation_right_button).setVisibility(View.INVISIBLE);
 	}
 
 	protected void showRightButton() {
-		((ImageView) findViewById(R.id.navigation_right_button)).setVisibility(View.VISIBLE);
+		findViewById(R.id.navigation_right_button).setVisibility(View.VISIBLE);
 	}
 
 	protected void setRightButton(int resId) {
@@ -120,11 +119,11 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void hideDropDownArrow() {
-		((ImageView) findViewById(R.id.navigation_expand)).setVisibility(View.GONE);
+		findViewById(R.id.navigation_expand).setVisibility(View.GONE);
 	}
 
 	protected void showDropDownArrow() {
-		((ImageView) findViewById(R.id.navigation_expand)).setVisibility(View.VISIBLE);
+		findViewById(R.id.navigation_expand).setVisibility(View.VISIBLE);
 	}
 
 	protected void hideSearch() {
@@ -173,19 +172,19 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void hideTitle() {
-		((LinearLayout) findViewById(R.id.navigation_title_frame)).setVisibility(View.GONE);
+		findViewById(R.id.navigation_title_frame).setVisibility(View.GONE);
 	}
 
 	protected void showTitle() {
-		((LinearLayout) findViewById(R.id.navigation_title_frame)).setVisibility(View.VISIBLE);
+		findViewById(R.id.navigation_title_frame).setVisibility(View.VISIBLE);
 	}
 
 	protected void hideSync() {
-		((LinearLayout) findViewById(R.id.navigation_sync_button)).setVisibility(View.GONE);
+		findViewById(R.id.navigation_sync_button).setVisibility(View.GONE);
 	}
 
 	protected void showSync() {
-		((LinearLayout) findViewById(R.id.navigation_sync_button)).setVisibility(View.VISIBLE);
+		findViewById(R.id.navigation_sync_button).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -81,10 +81,10 @@ public class FlagBagListAdapter extends BaseAdapter {
 		flagBagCollectionList = new ArrayList();
 		searchFlagBagList = new ArrayList();
 
-		for (Map.Entry entry : DataController.sMapFlagBagCollection.entrySet()) {
-			flagBagCollectionList.addAll((ArrayList) entry.getValue());
+		for (Map.Entry<DataController.ListType, ArrayList<FlagBag>> entry : DataController.sMapFlagBagCollection.entrySet()) {
+			flagBagCollectionList.addAll(entry.getValue());
 		}
-		ArrayList tempCollectionList = new ArrayList<>();
+		ArrayList<FlagBag> tempCollectionList = new ArrayList<>();
 		for (FlagBag item : flagBagCollectionList) {
 			if (item.getGroup() != null)
 				if (item.getGroup().getName().equals(g.getName()))
@@ -107,8 +107,8 @@ public class FlagBagListAdapter extends BaseAdapter {
 
 		switch (myListType) {
 			case ALL:
-				for (Map.Entry entry : DataController.sMapFlagBagCollection.entrySet()) {
-					flagBagCollectionList.addAll((ArrayList) entry.getValue());
+				for (Map.Entry<DataController.ListType, ArrayList<FlagBag>> entry : DataController.sMapFlagBagCollection.entrySet()) {
+					flagBagCollectionList.addAll(entry.getValue());
 				}
 				break;
 			case RECEIVED_TOTAL:
@@ -427,11 +427,11 @@ public class FlagBagListAdapter extends BaseAdapter {
 	private void processDeleteArray(JSONArray args) throws JSONException {
 		ArrayList<FlagBag> deleteList = FlagBagController.parseJsonArrayToList(args);
 		for (FlagBag item : deleteList) {
-			for (Map.Entry entry : DataController.sMapFlagBagCollection.entrySet()) {
+			for (Map.Entry<DataController.ListType, ArrayList<FlagBag>> entry : DataController.sMapFlagBagCollection.entrySet()) {
 				// Each bucket is replaced by a filtered copy instead of being changed while it is
 				// iterated. This removes the id from every bucket.
 				ArrayList<FlagBag> copyList = new ArrayList<FlagBag>();
-				for (FlagBag copyItem : ((ArrayList<FlagBag>) entry.getValue())) {
+				for (FlagBag copyItem : entry.getValue()) {
 					if (!copyItem.getId().equals(item.getId())) {
 						copyList.add(copyItem);
 					}
@@ -444,11 +444,11 @@ public class FlagBagListAdapter extends BaseAdapter {
 	private void processUpdateArray(JSONArray args) throws JSONException {
 		ArrayList<FlagBag> updateList = FlagBagController.parseJsonArrayToList(args);
 		for (FlagBag item : updateList) {
-			for (Map.Entry entry : DataController.sMapFlagBagCollection.entrySet()) {
+			for (Map.Entry<DataController.ListType, ArrayList<FlagBag>> entry : DataController.sMapFlagBagCollection.entrySet()) {
 				// The parsed bag replaces any bag with the same id inside the bucket where it
 				// already sits. It does not move to the bucket for its new status.
 				ArrayList<FlagBag> copyList = new ArrayList<FlagBag>();
-				for (FlagBag copyItem : ((ArrayList<FlagBag>) entry.getValue())) {
+				for (FlagBag copyItem : entry.getValue()) {
 					if (!copyItem.getId().equals(item.getId())) {
 						copyList.add(copyItem);
 					} else {
@@ -598,8 +598,8 @@ public class FlagBagListAdapter extends BaseAdapter {
 	 */
 	public static boolean saveFlagBag(String id, String name, String phone, DataController.ListType type) {
 
-		for (Map.Entry entry : DataController.sMapFlagBagCollection.entrySet()) {
-			for (FlagBag item : ((ArrayList<FlagBag>) entry.getValue())) {
+		for (Map.Entry<DataController.ListType, ArrayList<FlagBag>> entry : DataController.sMapFlagBagCollection.entrySet()) {
+			for (FlagBag item : entry.getValue()) {
 				if (item.getId().equals(id)) {
 					item.setStatus(type);
 					item.setName(name);

@@ -493,9 +493,7 @@ public class DataController {
         for (int i = 0; i < totalAmount; i++) {
             FlagBag item = genDemoArray(context, i);
 
-            ArrayList<FlagBag> tempCollectionos = sMapFlagBagCollection.get(item.getStatus());
-            tempCollectionos.add(item);
-            sMapFlagBagCollection.put(item.getStatus(), tempCollectionos);
+            sMapFlagBagCollection.get(item.getStatus()).add(item);
         }
     }
 

@@ -25,7 +25,7 @@ public class TelephoneHelper {
 		case TelephonyManager.PHONE_TYPE_NONE:
 			return false; // no telephony radio
 		default:
-			if (!TextUtils.isEmpty(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number())) {
+			if (!TextUtils.isEmpty(telMgr.getLine1Number())) {
 				return true;
 			} else
 				return false;
