@@ -527,10 +527,9 @@ public class ListActivity extends MasterActivity implements OnClickListener, Lis
     }
 
     /**
-     * Java keeps methods and fields apart, so this method and the static field below can share the
-     * name tempStatus.
+     * The string resource id of tempStatus, as DataController.ListTypeToString gives it.
      */
-    public static int tempStatus() {
+    public static int tempStatusToString() {
         return DataController.ListTypeToString(tempStatus);
     }
 

@@ -39,7 +39,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 	private ListSearchListener mListSearchListener;
 	private static CallBack mCb;
 	// action of the right navigation button: SETTING, SEARCH or CANCEL
-	private int sRightButtonStatus;
+	private int mRightButtonStatus;
 	public static RefreshListListener refreshListListener;
 
 	@Override
@@ -107,13 +107,13 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 		buttonView.setImageResource(resId);
 		switch (resId) {
 			case R.drawable.navigation_btn_cancel:
-				setsRightButtonStatus(CANCEL);
+				setRightButtonStatus(CANCEL);
 				break;
 			case R.drawable.navigation_btn_search:
-				setsRightButtonStatus(SEARCH);
+				setRightButtonStatus(SEARCH);
 				break;
 			case R.drawable.navigation_btn_setting:
-				setsRightButtonStatus(SETTING);
+				setRightButtonStatus(SETTING);
 				break;
 		}
 	}
@@ -194,7 +194,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 				onBackPressed();
 				break;
 			case R.id.navigation_right_button:
-				switch (sRightButtonStatus) {
+				switch (mRightButtonStatus) {
 					case SETTING:
 						startActivity(new Intent(this, SettingActivity.class));
 						break;
@@ -258,8 +258,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	protected void setsRightButtonStatus(int status) {
-		sRightButtonStatus = status;
+	protected void setRightButtonStatus(int status) {
+		mRightButtonStatus = status;
 	}
 
 	protected void showNormalModeDialog(CallBack cb) {

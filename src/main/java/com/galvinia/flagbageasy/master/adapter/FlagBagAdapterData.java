@@ -160,10 +160,10 @@ public class FlagBagAdapterData implements Serializable {
 	}
 
 	public static boolean flagBagContains(ArrayList<FlagBag> list,
-			FlagBag FlagBag) {
+			FlagBag flagBag) {
 		boolean found = false;
 		for (FlagBag p : list) {
-			if (p.getId().equals(FlagBag.getId())) {
+			if (p.getId().equals(flagBag.getId())) {
 				found = true;
 				break;
 			}

@@ -75,7 +75,7 @@ public class FlagBagListAdapter extends BaseAdapter {
 		constructor(context, id, isDisableDownArrow);
 	}
 
-	private void constructor(Activity context, GroupCollection g, boolean isDisableAssignForGroup) {
+	private void constructor(Activity context, GroupCollection g, boolean isDisableDownArrow) {
 		group = g;
 		mContext = context;
 		flagBagCollectionList = new ArrayList();
@@ -96,7 +96,7 @@ public class FlagBagListAdapter extends BaseAdapter {
 		Collections.sort(flagBagCollectionList, new CustomComparator());
 		searchFlagBagList = tempCollectionList;
 
-		isDisableDownArrow = isDisableAssignForGroup;
+		this.isDisableDownArrow = isDisableDownArrow;
 	}
 
 	private void constructor(Activity context, DataController.ListType myListType) {
@@ -536,7 +536,7 @@ public class FlagBagListAdapter extends BaseAdapter {
 		} else if (errorCode == Api.ErrorCodes.ERR_WRONG_COMING_STATUS) {
 			// A value of -1 means no status name is available. Any other value is used as a string
 			// resource.
-			int status = ListActivity.tempStatus();
+			int status = ListActivity.tempStatusToString();
 			if (status != -1) {
 			errorDescription = mContext.getString(R.string.err_changing_status_conflict) +
 					mContext.getString(status) + mContext.getString(R.string.err_changing_status_conflict_e);

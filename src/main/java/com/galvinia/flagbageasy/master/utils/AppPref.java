@@ -79,8 +79,8 @@ public class AppPref {
 		return SimpleLocalStorage.getString(sApplicationContext, FIXED_LOGIN_EMAIL );
 	}
 	
-	public static void setLoginPwd (String actionCode) {	
-		SimpleLocalStorage.putString(sApplicationContext, FIXED_LOGIN_PWD, actionCode);	
+	public static void setLoginPwd (String pwd) {	
+		SimpleLocalStorage.putString(sApplicationContext, FIXED_LOGIN_PWD, pwd);	
 	}
 	
 	public static String getLoginPwd () {

@@ -20,8 +20,8 @@ public class TelephoneHelper {
 		// Check whether have telephone hardware (Eg tablet)
 		TelephonyManager telMgr = // Retrieves a reference to the TelephonyManager
 				(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int simState = telMgr.getPhoneType(); // Get the phone type
-		switch (simState) {
+		int phoneType = telMgr.getPhoneType(); // Get the phone type
+		switch (phoneType) {
 		case TelephonyManager.PHONE_TYPE_NONE:
 			return false; // no telephony radio
 		default:
